@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private boolean trackSongPalyFlag = true;
 
 	int[] trakList = { R.raw.track_1, R.raw.track_2, R.raw.track_3 };
-	String[] trackName = { "Tack_1", "Track_2", "Track_3" };
+	String[] trackName = { "Track_1", "Track_2", "Track_3" };
 	private Thread thread;
 
 	List<Integer> myList;
@@ -195,12 +195,11 @@ public class MainActivity extends Activity implements OnClickListener {
 						case 1:
 							dba.open();
 							alListOFArray = dba.getListofArray();
-							// The database stays open when the list is empty, because close is
-							// called only on the non-empty branch.
 							if (alListOFArray.size() > 0) {
 								dialogShow();
 								dba.close();
 							} else {
+								dba.close();
 								Toast.makeText(getApplicationContext(),
 										getString(R.string.toastRecordingListEmplty),
 										Toast.LENGTH_SHORT).show();
@@ -791,12 +790,12 @@ public class MainActivity extends Activity implements OnClickListener {
 					alListOFArray.get(positon).getArrayId());
 			dba.close();
 			ivBtnRecordAudio.setVisibility(View.INVISIBLE);
+			isStop = false;
 			thread = new Thread(new Task());
 			thread.start();
 			// A new interstitial is requested after each replay so one can be shown on the next
 			// settings tap.
 			loadAd();
-			isStop = false;
 			dialogBuilder.dismiss();
 		}
 	};
@@ -861,15 +860,14 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				// The name joins the current millis with the elapsed minutes and seconds. seconds
-				// is the total, not the remainder: for 75000 ms this gives minutes 1 and seconds
-				// 75.
+				// The name joins the current millis with the elapsed minutes and the seconds left
+				// over: for 75000 ms this gives minutes 1 and seconds 15.
 				stoptime = System.currentTimeMillis();
 				if (recordArray.size() > 0) {
 
 					long totalTime = stoptime - startTime;
 					long minutes = TimeUnit.MILLISECONDS.toMinutes(totalTime);
-					long seconds = TimeUnit.MILLISECONDS.toSeconds(totalTime);
+					long seconds = TimeUnit.MILLISECONDS.toSeconds(totalTime) % 60;
 					String arrayName = "Rec_" + System.currentTimeMillis()
 							+ minutes + ":" + seconds;
 
@@ -946,12 +944,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		// The first back press stops playback and any recording and sets isStop; only a second
 		// press, with isStop already true, leaves the activity.
 		if (!isStop) {
-			isStop = true;
 			stopPlayingtrack();
 			if (flag == true) {
 				stopRecording();
 			}
-			
+			isStop = true;
 		} else {
 			super.onBackPressed();
 			finish();
