@@ -5,9 +5,7 @@ package com.veldarix.magicaltabla;
  * in the recording list, one saved recording (its id and name).
  */
 public class RecordItem {
-	private String timeIntervalValue, instruVoiceValue;
-	private String high = "H";
-	private String trackOrSongId = "n";
+	private String timeIntervalValue, instruVoiceValue, high, trackOrSongId;
 	private String arrayId, arrayName;
 
 	public RecordItem(String timeIntervalValue, String instruVoiceValue) {
