@@ -115,7 +115,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static void wait(int millis) {
+	private static void elapse(int millis) {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
 	}
 
@@ -135,7 +135,7 @@ public class MainActivityTest {
 	private void recordAndSave(int gap, int... pads) {
 		tap(R.id.ivBtnRecordAudio);
 		for (int pad : pads) {
-			wait(gap);
+			elapse(gap);
 			tap(pad);
 		}
 		tap(R.id.ivBtnRecordAudio);
@@ -241,10 +241,10 @@ public class MainActivityTest {
 	@Test
 	public void recordAndYesStoresTheTaps() {
 		tap(R.id.ivBtnRecordAudio);
-		wait(30);
+		elapse(30);
 		tap(R.id.ivOuterTal_1);
 		tap(R.id.btnSetVoice);
-		wait(74970);
+		elapse(74970);
 		tap(R.id.ivBtnLeft_Bottom);
 		tap(R.id.ivBtnRecordAudio);
 		TextView message = (TextView) ShadowDialog.getLatestDialog()
@@ -325,7 +325,7 @@ public class MainActivityTest {
 		tap(R.id.ivBtnRecordAudio);
 		tap(R.id.ivMiddleTal_2);
 		tap(R.id.btnSetVoice);
-		wait(20);
+		elapse(20);
 		tap(R.id.ivInnerTal_C);
 		tap(R.id.ivBtnRecordAudio);
 		clickDialog(R.id.btnYesForSaveConformDialog);
