@@ -3,6 +3,7 @@ package com.veldarix.magicaltabla;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -72,7 +73,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	ArrayList<RecordItem> alListOFArrayDataCalue = new ArrayList<RecordItem>();
 	private boolean isClick = true;
 	boolean flagVoice = true;
-	boolean isStop = false;
+	volatile boolean isStop = false;
 	private boolean trackSongPalyFlag = true;
 
 	int[] trakList = { R.raw.track_1, R.raw.track_2, R.raw.track_3 };
@@ -441,6 +442,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		if (instru_Track_Song_Music == null) {
 			instru_Track_Song_Music = MediaPlayer.create(MainActivity.this,
 					Uri.parse(path));
+			// create gives null for a file that can't be opened, so nothing plays.
+			if (instru_Track_Song_Music == null) {
+				return;
+			}
 
 		} else {
 			try {
@@ -784,7 +789,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			dba.open();
 
 			// The list is reloaded for the chosen recording before the replay thread starts,
-			// because Task reads this field while it runs.
+			// because Task copies this field when it is created.
 			alListOFArrayDataCalue.clear();
 			alListOFArrayDataCalue = dba.getListofArrayAvalue(
 					alListOFArray.get(positon).getArrayId());
@@ -888,8 +893,8 @@ public class MainActivity extends Activity implements OnClickListener {
 									recordArray.get(i), id);
 							Log.d("tag", "Record Inserted : " + valueInsert);
 						}
-						// The buffer is cleared only after a successful save, or by the No button,
-						// so an id lookup failure keeps the events in memory.
+						// The buffer is cleared only after a successful save, or by No or a cancel
+						// of the dialog, so an id lookup failure keeps the events in memory.
 						recordArray.clear();
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -911,6 +916,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				recordArray.clear();
 				builder.dismiss();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				recordArray.clear();
 			}
 		});
 	}
@@ -974,6 +986,11 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	// Replays a saved recording, waiting the recorded interval before each sound
 	class Task implements Runnable {
+		// Each replay keeps its own copy of the taps, so a replay started later does not change
+		// the list that this one and its posted sounds read.
+		private final ArrayList<RecordItem> alListOFArrayDataCalue = new ArrayList<RecordItem>(
+				MainActivity.this.alListOFArrayDataCalue);
+
 		@Override
 		public void run() {
 			// Replays the events stored by addinDatainList in order. Each interval is the gap

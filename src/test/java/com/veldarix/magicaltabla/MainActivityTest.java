@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -268,6 +269,14 @@ public class MainActivityTest {
 		tap(R.id.ivBtnRecordAudio);
 		clickDialog(R.id.btnNoForSaveConformDailog);
 		assertTrue(recordings().isEmpty());
+
+		tap(R.id.ivBtnRecordAudio);
+		tap(R.id.ivOuterTal_1);
+		tap(R.id.ivBtnRecordAudio);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		later(1);
+		recordAndSave(20, R.id.ivInnerTal_3);
+		assertEquals("13Hn", describe(taps(recordings().get(0).getArrayId())));
 	}
 
 	@Test
@@ -325,12 +334,29 @@ public class MainActivityTest {
 		tap(R.id.ivBtnRecordAudio);
 		tap(R.id.ivMiddleTal_2);
 		tap(R.id.btnSetVoice);
-		elapse(20);
+		elapse(1000);
 		tap(R.id.ivInnerTal_C);
 		tap(R.id.ivBtnRecordAudio);
 		clickDialog(R.id.btnYesForSaveConformDialog);
 		replay(1);
 		assertEquals(Arrays.asList(raw(R.raw.tbf_2), raw(R.raw.tabla_small_inner)), played);
+
+		// A replay chosen while another waits for its next tap plays its own taps.
+		menu(0);
+		played.clear();
+		clickRow(ShadowDialog.getLatestDialog(), R.id.listView1, 1, R.id.btnRowPlay);
+		while (!played.contains(raw(R.raw.tbf_2))) {
+			Thread.sleep(10);
+			later(5);
+		}
+		replay(0);
+		assertEquals(raw(R.raw.tbf_1), played.get(0));
+		while (!played.contains(raw(R.raw.tabla_small_inner))) {
+			Thread.sleep(10);
+			later(5);
+		}
+		Thread.sleep(50);
+		later(5);
 	}
 
 	@Test
@@ -390,6 +416,12 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Alpha", "Beta"), rows(songs, R.id.listViewALLSong));
 		clickRow(songs, R.id.listViewALLSong, 1, R.id.btnRowPlay);
 		assertEquals(DataSource.toDataSource("/music/beta.mp3"), lastPlayed());
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/beta.mp3"), new IOException());
+		menu(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rlSelectSong).performClick();
+		Dialog failing = ShadowDialog.getLatestDialog();
+		clickRow(failing, R.id.listViewALLSong, 1, R.id.btnRowPlay);
+		assertFalse(failing.isShowing());
 
 		menu(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rlSelectSong).performClick();
