@@ -355,6 +355,7 @@ public class MainActivityTest {
 			Thread.sleep(10);
 			later(5);
 		}
+		// Lets the first replay post its closing step before the test ends.
 		Thread.sleep(50);
 		later(5);
 	}
