@@ -245,9 +245,9 @@ public class MainActivity extends Activity implements OnClickListener {
 		move1 = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.move_img1);
 
-		rlTablaFirstTop.setVisibility(0);
+		rlTablaFirstTop.setVisibility(View.VISIBLE);
 		rlTablaFirstTop.startAnimation(fade_In);
-		rlTablaSecoundBottom.setVisibility(0);
+		rlTablaSecoundBottom.setVisibility(View.VISIBLE);
 		rlTablaSecoundBottom.startAnimation(fade_In);
 		ivBtnLeft_Top.startAnimation(move);
 		ivBtnRight_Top.startAnimation(move1);
