@@ -535,14 +535,14 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * event, or since startRecording for the first. Example: start at 10000, taps at 10300 and
 	 * 10750 store "300" and "450". Code 0 is stored when a backing track starts.
 	 */
-	private void addinDatainList(int mp) {
+	private void addinDatainList(int voiceCode) {
 		if (flag) {
 			time2 = System.currentTimeMillis();
-			long list = time2 - time1;
+			long interval = time2 - time1;
 			time1 = time2;
-			Log.i("tag", "List OF Click Time : " + list);
-			String timeInterval = String.valueOf(list);
-			String instruVoice = String.valueOf(mp);
+			Log.i("tag", "List OF Click Time : " + interval);
+			String timeInterval = String.valueOf(interval);
+			String instruVoice = String.valueOf(voiceCode);
 			RecordItem recordItem = new RecordItem(timeInterval, instruVoice);
 			// The voice set is saved per event, so a replay uses the bank that was active at each
 			// tap even if the toggle changed mid-recording.
